@@ -1,0 +1,41 @@
+package com.lorlanix.app.helper;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * Every constructor calls init, so both XML-inflated and code-created fields get the bundled font.
+ */
+public class MyEditTextAM281Medium extends EditText {
+
+
+	public MyEditTextAM281Medium(Context context, AttributeSet attrs,
+								 int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+
+
+	public MyEditTextAM281Medium(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+
+
+	public MyEditTextAM281Medium(Context context) {
+		super(context);
+		init();
+	}
+	private void init(){
+		// Edit mode is skipped so layout previews render without loading assets.
+		if (!isInEditMode()) {
+			Typeface mTypeface = Typeface.createFromAsset(getContext().getAssets(),"fonts/AM281_Medium.TTF");
+			this.setTypeface(mTypeface);
+		}
+	}
+
+}
