@@ -208,6 +208,7 @@ public abstract class BaseActivity extends CoreBaseActivity {
                 mEventBus.post(new ChatConnectionListener());
             }
         };
+        QBChatService.getInstance().addConnectionListener(chatConnectionListener);
         SharedPreferencesUtil.getQbUser();
     }
 
@@ -645,6 +646,7 @@ public abstract class BaseActivity extends CoreBaseActivity {
         super.onDestroy();
         // Removes the chat manager listener that onSessionCreated added.
         unregisterQbChatListeners();
+        QBChatService.getInstance().removeConnectionListener(chatConnectionListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushBroadcastReceiver);
     }
 

@@ -38,6 +38,7 @@ import com.lorlanix.app.ActivityLogin;
 import com.lorlanix.app.BaseActivity;
 import com.lorlanix.app.R;
 import com.lorlanix.app.helper.CommonHelper;
+import com.lorlanix.app.helper.TAGS;
 import com.lorlanix.app.listener.NotificationListener;
 import com.lorlanix.app.utils.SharedPreferencesUtil;
 import com.lorlanix.app.utils.chat.ChatHelper;
@@ -445,8 +446,8 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener 
                 holder = (ViewHolder) convertView.getTag();
             }
             Category mCategory = mGetCategoryData.getData().get(position);
-            // The image address is the fixed base followed by the category's image value.
-            Glide.with(mActivityBase).load("http://203.0.113.10/images/" + mCategory.getImage()).into(holder.mImageView);
+            // The image address is the server setting followed by the category's image value.
+            Glide.with(mActivityBase).load(TAGS.SERVER_URL + "images/" + mCategory.getImage()).into(holder.mImageView);
             // Concatenating with "" turns a null name into the text "null".
             holder.mTextView.setText("" + mCategory.getName());
             return convertView;

@@ -182,9 +182,9 @@ public class FragmentNotificationList extends Fragment
 					mStringDetails = mStringDetails + ", " + "Female";
 				}
 			}
-			if (!mUser.getGender().equalsIgnoreCase(""))
+			if (!mUser.getIsSingle().equalsIgnoreCase(""))
 			{
-				if (mUser.getGender().equalsIgnoreCase("1"))
+				if (mUser.getIsSingle().equalsIgnoreCase("1"))
 				{
 					mStringDetails = mStringDetails + ", " + "Married";
 				}

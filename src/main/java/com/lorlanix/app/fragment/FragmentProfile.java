@@ -77,6 +77,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivityBase = (BaseActivity) getActivity();
+        mActivityBase.mEventBus.register(this);
         if (mActivityBase.mCommonHelper.getSharedFirstTimeLaunch(mActivityBase)) {
             mActivityBase.mCommonHelper.putSharedProfileFirstTimeLaunch(mActivityBase, false);
         }
@@ -635,7 +636,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             } else {
                 holder.mImageViewCheck.setVisibility(View.GONE);
             }
-            Glide.with(mActivityBase).load("http://203.0.113.10/images/" + mCategory.getImage()).into(holder.mImageView);
+            Glide.with(mActivityBase).load(TAGS.SERVER_URL + "images/" + mCategory.getImage()).into(holder.mImageView);
 
             // Toggles the flag in the shared response list so setCategoryId sees the change.
             // notifyDataSetChanged rebinds every row to update the check marks.

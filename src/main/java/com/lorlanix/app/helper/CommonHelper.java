@@ -374,7 +374,7 @@ public class CommonHelper {
                             .into(mImageView);
                 } else {
                     Glide.with(mActivityBase)
-                            .load("http://203.0.113.10/uploads/avatar/" + mUser.getImage())
+                            .load(TAGS.SERVER_URL + "uploads/avatar/" + mUser.getImage())
                             .error(R.drawable.ic_avatar_male)
                             .transform(new CircleTransform(mActivityBase))
                             .into(mImageView);
@@ -390,7 +390,7 @@ public class CommonHelper {
                             .into(mImageView);
                 } else {
                     Glide.with(mActivityBase)
-                            .load("http://203.0.113.10/uploads/avatar/" + mUser.getImage())
+                            .load(TAGS.SERVER_URL + "uploads/avatar/" + mUser.getImage())
                             .error(R.drawable.ic_avatar_female)
                             .transform(new CircleTransform(mActivityBase))
                             .into(mImageView);

@@ -1,0 +1,7 @@
+package com.lorlanix.app.listener;
+
+/**
+ * EventBus event; it carries nothing.
+ */
+public class ChatConnectionListener {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the QuickBlox Android SDK, which no registry serves: a small working client of the
+ * chat part of the stub server (stubs/stubserver), with only the members that the app calls.
+ */
+package com.quickblox.chat.model;
+
+public enum QBDialogType {
+    PRIVATE
+}
