@@ -196,7 +196,9 @@ public class StubServer {
             return answer(false, "Email and password are required");
         }
         Account account = accountByEmail(email);
+        String msg = "Signed in";
         if (account == null) {
+            msg = "Account created";
             account = new Account();
             account.id = accounts.size() + 1;
             account.email = email;
@@ -205,7 +207,7 @@ public class StubServer {
         } else if (!account.password.equals(password)) {
             return answer(false, "Wrong password for " + email);
         }
-        return profile(account, "Signed in");
+        return profile(account, msg);
     }
 
     private Reply profile(Account user, String msg) {
@@ -635,7 +637,7 @@ public class StubServer {
                 continue;
             }
             String headers = part.substring(0, headerEnd);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             byte[] value = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             if (headers.contains("filename=")) {
                 files.put(name, value);
