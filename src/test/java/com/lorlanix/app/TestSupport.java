@@ -1,10 +1,22 @@
 package com.lorlanix.app;
 
+import android.content.Context;
 import android.os.Looper;
 
-import org.junit.Assert;
+import com.google.gson.Gson;
+import com.lorlanix.app.helper.PostParseGet;
+import com.lorlanix.app.helper.TAGS;
+import com.lorlanix.app.vo.GetUserProfileData;
+import com.lorlanix.app.vo.User;
+import com.quickblox.core.QBServer;
 
+import org.json.JSONObject;
+import org.junit.Assert;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -18,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 
     private static StubServer server;
+    private static int accounts;
 
     private TestSupport() {
     }
@@ -47,5 +60,41 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes an account with a complete profile (name, age, city, photo, category 1). */
+    public static GetUserProfileData signUp(String name) {
+        try {
+            PostParseGet api = new PostParseGet(null);
+            String email = name.toLowerCase() + (++accounts) + "@example.com";
+            User user = api.login(new GetUserProfileData(), email, "pw-" + name).getData();
+            File photo = File.createTempFile("photo", ".jpg");
+            Files.write(photo.toPath(), new byte[]{1, 2, 3});
+            user.setName(name);
+            user.setAge("30");
+            user.setCity("paris");
+            user.setGender("1");
+            user.setIsSingle("0");
+            user.setImage(photo.getPath());
+            return api.UpdateUser(new GetUserProfileData(), user, "1,");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stores the profile as the app does after a sign-in and a profile screen. */
+    public static User store(GetUserProfileData profile) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(TAGS.TAG_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+                .putString("PREF_KEY_PROFILE", new Gson().toJson(profile.getData()))
+                .putString("PREF_KEY_PROFILE_CATEGORY", new Gson().toJson(profile))
+                .putBoolean("PREF_FIRST_LAUNCH", false)
+                .commit();
+        return profile.getData();
+    }
+
+    /** Another person's chat client: sends a message from one user to another. */
+    public static void sendChat(User from, User to, String body) throws Exception {
+        JSONObject dialog = QBServer.call("chat/dialog", "user_id", from.getUser_id(), "occupant_id", to.getUser_id());
+        QBServer.call("chat/send", "user_id", from.getUser_id(), "dialog_id", dialog.getString("_id"), "body", body);
     }
 }

@@ -237,10 +237,12 @@ public class FragmentChatList extends Fragment {
 		}
 
 		// The refresh listener is only attached when there is at least one dialog; an empty result
-		// shows the no-data text instead.
+		// shows the no-data text instead, until a refresh brings dialogs.
 		if (mQbDialogs != null && mQbDialogs.size() > 0) {
 			dialogsAdapter = new DialogsAdapter(mActivityBase, mQbDialogs);
 			mListViewNotificationList.setAdapter(dialogsAdapter);
+			mTextViewNoData.setVisibility(View.GONE);
+			mListViewNotificationList.setVisibility(View.VISIBLE);
 			setOnRefreshListener
 					.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
 						@Override
