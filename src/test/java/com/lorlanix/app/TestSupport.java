@@ -12,7 +12,9 @@ import com.quickblox.core.QBServer;
 
 import org.json.JSONObject;
 import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,6 +67,11 @@ public final class TestSupport {
 
     /** Makes an account with a complete profile (name, age, city, photo, category 1). */
     public static GetUserProfileData signUp(String name) {
+        return signUp(name, "1");
+    }
+
+    /** Makes an account with a complete profile in the given category. */
+    public static GetUserProfileData signUp(String name, String categoryId) {
         try {
             PostParseGet api = new PostParseGet(null);
             String email = name.toLowerCase() + (++accounts) + "@example.com";
@@ -77,7 +84,7 @@ public final class TestSupport {
             user.setGender("1");
             user.setIsSingle("0");
             user.setImage(photo.getPath());
-            return api.UpdateUser(new GetUserProfileData(), user, "1,");
+            return api.UpdateUser(new GetUserProfileData(), user, categoryId + ",");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -91,6 +98,13 @@ public final class TestSupport {
                 .putBoolean("PREF_FIRST_LAUNCH", false)
                 .commit();
         return profile.getData();
+    }
+
+    /** Launches the dashboard as a user does and waits for the chat sign-in. */
+    public static ActivityController<ActivityDashBoard> launchDashboard() {
+        ActivityController<ActivityDashBoard> controller = Robolectric.buildActivity(ActivityDashBoard.class).setup();
+        idleUntil(() -> !controller.get().ismChatError());
+        return controller;
     }
 
     /** Another person's chat client: sends a message from one user to another. */

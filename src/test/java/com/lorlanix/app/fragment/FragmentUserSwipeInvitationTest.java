@@ -1,0 +1,102 @@
+package com.lorlanix.app.fragment;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.daprlabs.cardstack.SwipeDeck;
+import com.lorlanix.app.ActivityDashBoard;
+import com.lorlanix.app.R;
+import com.lorlanix.app.TestSupport;
+import com.lorlanix.app.helper.PostParseGet;
+import com.lorlanix.app.utils.chat.ChatHelper;
+import com.lorlanix.app.vo.GetNotificationByUser;
+import com.lorlanix.app.vo.User;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test has a category of its own (3 and 4; the other tests' people are in 1 and 2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentUserSwipeInvitationTest {
+
+    private ActivityController<ActivityDashBoard> controller;
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        ChatHelper.getInstance().logout();
+    }
+
+    /** Opens the category's deck from the dashboard's grid, as a tap does. */
+    private SwipeDeck openCategory(int position) {
+        controller = TestSupport.launchDashboard();
+        GridView grid = (GridView) controller.get().findViewById(R.id.fragment_dashboard_grid_view);
+        TestSupport.idleUntil(() -> grid.getChildCount() == 4);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        TestSupport.idleUntil(() -> controller.get().getVisibleFragment() instanceof FragmentUserSwipeInvitation);
+        return (SwipeDeck) controller.get().findViewById(R.id.fragment_user_swipe_invitation_swipe_deck);
+    }
+
+    private void swipeAway(SwipeDeck deck, int button) {
+        int cards = deck.getChildCount();
+        controller.get().findViewById(button).performClick();
+        TestSupport.idleUntil(() -> deck.getChildCount() == cards - 1);
+    }
+
+    @Test
+    public void theDeckShowsTheCategorysPeopleAndASwipeRightInvitesTheFrontOne() {
+        User lea = TestSupport.store(TestSupport.signUp("Lea", "4"));
+        User max = TestSupport.signUp("Max", "4").getData();
+        SwipeDeck deck = openCategory(3);
+        TestSupport.idleUntil(() -> deck.getChildCount() == 1);
+        assertEquals("Movies", ((TextView) controller.get().findViewById(R.id.title)).getText().toString());
+        assertEquals("Max", ((TextView) deck.getChildAt(0).findViewById(R.id.row_user_swipe_invitation_textview_name)).getText().toString());
+
+        swipeAway(deck, R.id.fragment_user_swipe_invitation_imageview_accept);
+        PostParseGet api = new PostParseGet(null);
+        TestSupport.idleUntil(() -> api.getNotificationByUser(new GetNotificationByUser(), max).getData().size() == 1);
+        GetNotificationByUser.GetNotificationByUserResource invitation = api.getNotificationByUser(new GetNotificationByUser(), max).getData().get(0);
+        assertEquals(lea.getUser_id(), invitation.getUser().getUser_id());
+        assertEquals("0", invitation.getStatus());
+        assertEquals("4", invitation.getCategory().getId());
+    }
+
+    @Test
+    public void anEmptyDeckLoadsTheNextPageWrapsToPageOneOnceThenShowsNoMoreUsers() {
+        TestSupport.store(TestSupport.signUp("Pat", "3"));
+        TestSupport.signUp("Nia", "3");
+        TestSupport.signUp("Oli", "3");
+        SwipeDeck deck = openCategory(2);
+        View noMoreUsers = controller.get().findViewById(R.id.fragment_user_swipe_invitation_textview_no_more_user);
+        TestSupport.idleUntil(() -> deck.getChildCount() == 2);
+        swipeAway(deck, R.id.fragment_user_swipe_invitation_imageview_reject);
+        swipeAway(deck, R.id.fragment_user_swipe_invitation_imageview_reject);
+
+        // Page 2 is empty: after a moment page 1 comes back, once.
+        TestSupport.idleUntil(() -> deck.getChildCount() == 2 && noMoreUsers.getVisibility() == View.GONE);
+        swipeAway(deck, R.id.fragment_user_swipe_invitation_imageview_reject);
+        swipeAway(deck, R.id.fragment_user_swipe_invitation_imageview_reject);
+        TestSupport.idleUntil(() -> noMoreUsers.getVisibility() == View.VISIBLE && !controller.get().mProgressDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, deck.getChildCount());
+        assertEquals(View.VISIBLE, noMoreUsers.getVisibility());
+    }
+}
