@@ -1,31 +1,119 @@
 package com.lorlanix.app;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
+import com.lorlanix.app.fragment.FragmentDashboard;
+import com.lorlanix.app.fragment.FragmentProfile;
+import com.lorlanix.app.helper.PostParseGet;
+import com.lorlanix.app.helper.TAGS;
+import com.lorlanix.app.utils.chat.ChatHelper;
+import com.lorlanix.app.vo.GetUserProfileData;
+import com.lorlanix.app.vo.User;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDashBoardTest {
 
+    private ActivityController<ActivityDashBoard> controller;
+
     @BeforeClass
     public static void startServer() {
         TestSupport.server();
     }
 
+    @After
+    public void tearDown() {
+        controller.destroy();
+        ChatHelper.getInstance().logout();
+    }
+
     @Test
     public void withNothingStoredTheSignInScreenOpensAndTheDashboardCloses() {
-        ActivityController<ActivityDashBoard> controller = Robolectric.buildActivity(ActivityDashBoard.class).setup();
+        controller = Robolectric.buildActivity(ActivityDashBoard.class).setup();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aStoredCompleteProfileSignsIntoChatAndShowsTheDashboard() {
+        TestSupport.store(TestSupport.signUp("Xan"));
+        controller = TestSupport.launchDashboard();
+        assertTrue(controller.get().getVisibleFragment() instanceof FragmentDashboard);
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(latest == null || !controller.get().getString(R.string.please_update_profile).equals(String.valueOf(shadowOf(latest).getMessage())));
+    }
+
+    @Test
+    public void theFirstLaunchShowsTheProfileOnTopOfTheDashboard() {
+        TestSupport.store(TestSupport.signUp("Yul"));
+        RuntimeEnvironment.getApplication().getSharedPreferences(TAGS.TAG_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+                .edit().remove("PREF_FIRST_LAUNCH").commit();
+        controller = TestSupport.launchDashboard();
+        assertTrue(controller.get().getVisibleFragment() instanceof FragmentProfile);
+        controller.get().onBackPressed();
+        TestSupport.idleUntil(() -> controller.get().getVisibleFragment() instanceof FragmentDashboard);
+    }
+
+    @Test
+    public void anIncompleteProfileGetsTheAlertThenTheProfile() {
+        GetUserProfileData empty = new PostParseGet(null).login(new GetUserProfileData(), "zoe@example.com", "pw");
+        TestSupport.store(empty);
+        controller = TestSupport.launchDashboard();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(controller.get().getString(R.string.please_update_profile), shadowOf(alert).getMessage().toString());
+        assertNull(controller.get().getVisibleFragment());
+
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> controller.get().getVisibleFragment() instanceof FragmentProfile);
+        controller.get().onBackPressed();
+        assertEquals(controller.get().getString(R.string.you_must_update_your_profile),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(controller.get().getVisibleFragment() instanceof FragmentProfile);
+    }
+
+    @Test
+    public void aLocationFixIsSentWhenFirstAndNotWhenUnder200MetresFromTheLastOneSent() throws Exception {
+        User abe = TestSupport.store(TestSupport.signUp("Abe"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseActivity.PERMS_LOCATION);
+        TAGS.TAG_LAST_LOCATION = null;
+        controller = TestSupport.launchDashboard();
+        LocationManager manager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+        PostParseGet api = new PostParseGet(null);
+
+        shadowOf(manager).simulateLocation(fix(48.8566, 2.3522));
+        TestSupport.idleUntil(() -> "48.8566".equals(api.getUserProfile(new GetUserProfileData(), abe).getData().getLatitude()));
+        // About 150 m north: not sent.
+        shadowOf(manager).simulateLocation(fix(48.8580, 2.3522));
+        TestSupport.idleUntil(() -> true);
+        Thread.sleep(300);
+        assertEquals("48.8566", api.getUserProfile(new GetUserProfileData(), abe).getData().getLatitude());
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 }

@@ -1,0 +1,120 @@
+package com.lorlanix.app.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.lorlanix.app.ActivityDashBoard;
+import com.lorlanix.app.BaseActivity;
+import com.lorlanix.app.R;
+import com.lorlanix.app.TestSupport;
+import com.lorlanix.app.helper.PostParseGet;
+import com.lorlanix.app.helper.TAGS;
+import com.lorlanix.app.utils.chat.ChatHelper;
+import com.lorlanix.app.vo.GetUserProfileData;
+import com.lorlanix.app.vo.User;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentProfileTest {
+
+    private ActivityController<ActivityDashBoard> controller;
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        ChatHelper.getInstance().logout();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) controller.get().findViewById(id)).setText(text);
+    }
+
+    /** Taps the photo and picks "Take from Camera"; returns the newest started intent. */
+    private Intent takePhoto() {
+        controller.get().findViewById(R.id.fragment_profile_imageview_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return shadowOf(controller.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void anUpdateWithPhotoAndCategoryReachesTheServerAndClosesTheFirstTimeProfile() throws Exception {
+        User cal = TestSupport.store(new PostParseGet(null).login(new GetUserProfileData(), "cal@example.com", "pw"));
+        RuntimeEnvironment.getApplication().getSharedPreferences(TAGS.TAG_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+                .edit().remove("PREF_FIRST_LAUNCH").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseActivity.PERMS_INITIAL);
+        controller = TestSupport.launchDashboard();
+        RecyclerView categories = (RecyclerView) controller.get().findViewById(R.id.fragment_profile_recycler_view);
+        TestSupport.idleUntil(() -> categories.getChildCount() == 4);
+
+        type(R.id.fragment_profile_edittext_username, "Cal");
+        type(R.id.fragment_profile_edittext_age, "41");
+        controller.get().findViewById(R.id.fragment_profile_textview_update).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(controller.get().getString(R.string.please_enter_value), shadowOf(alert).getMessage().toString());
+        alert.dismiss();
+
+        type(R.id.fragment_profile_edittext_city, "lyon");
+        controller.get().findViewById(R.id.fragment_profile_edittext_gender).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = takePhoto();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{7, 8, 9});
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        categories.getChildAt(1).findViewById(R.id.row_profile_category_image).performClick();
+        TestSupport.idleUntil(() -> categories.getChildAt(1).findViewById(R.id.row_profile_category_image_check).isShown());
+        controller.get().findViewById(R.id.fragment_profile_textview_update).performClick();
+        TestSupport.idleUntil(() -> controller.get().getVisibleFragment() instanceof FragmentDashboard);
+
+        GetUserProfileData stored = new PostParseGet(null).getUserProfile(new GetUserProfileData(), cal);
+        assertEquals("Cal", stored.getData().getName());
+        assertEquals("lyon", stored.getData().getCity());
+        assertEquals("1", stored.getData().getGender());
+        assertNotEquals("", stored.getData().getImage());
+        assertEquals("Y", stored.getCategory().get(1).getSelected());
+        assertEquals("N", stored.getCategory().get(0).getSelected());
+    }
+
+    @Test
+    public void thePermissionEventOpensTheCamera() {
+        TestSupport.store(TestSupport.signUp("Dee"));
+        controller = TestSupport.launchDashboard();
+        controller.get().findViewById(R.id.fragment_dashboard_fab_edit_profile).performClick();
+        TestSupport.idleUntil(() -> controller.get().getVisibleFragment() instanceof FragmentProfile);
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePhoto().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.get().onRequestPermissionsResult(BaseActivity.REQUEST_INITIAL, BaseActivity.PERMS_INITIAL,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(controller.get()).getNextStartedActivity().getAction());
+    }
+}

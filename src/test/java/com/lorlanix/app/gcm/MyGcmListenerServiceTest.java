@@ -1,0 +1,89 @@
+package com.lorlanix.app.gcm;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorlanix.app.ActivityDashBoard;
+import com.lorlanix.app.TestSupport;
+import com.lorlanix.app.fragment.FragmentChatList;
+import com.lorlanix.app.fragment.FragmentNotificationList;
+import com.lorlanix.app.helper.CommonHelper;
+import com.lorlanix.app.utils.chat.ChatHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyGcmListenerServiceTest {
+
+    private ActivityController<ActivityDashBoard> controller;
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.store(TestSupport.signUp("Eve"));
+        controller = TestSupport.launchDashboard();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        ChatHelper.getInstance().logout();
+    }
+
+    /** Delivers a push message and returns the notification it raised. */
+    private Notification push(String message) {
+        Robolectric.buildService(MyGcmListenerService.class, new Intent().putExtra("message", message)).create().startCommand(0, 1);
+        TestSupport.idleUntil(() -> true);
+        NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    /** Taps the notification: the running dashboard gets its intent. */
+    private void tap(Notification notification) {
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ActivityDashBoard.class.getName(), intent.getComponent().getClassName());
+        controller.newIntent(intent);
+        TestSupport.idleUntil(() -> true);
+    }
+
+    @Test
+    public void anInvitationMessageRaisesANotificationSetsTheInvitationFlagAndOpensTheInvitations() {
+        assertFalse(new CommonHelper().getShowNotificationInvitation(controller.get()));
+        Notification notification = push("{\"notification_type\":\"INVITATION_RECEIVED\",\"title\":\"New invitation\",\"message\":\"Rob invited you\"}");
+        assertEquals("New invitation", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Rob invited you", shadowOf(notification).getContentText().toString());
+        assertTrue(new CommonHelper().getShowNotificationInvitation(controller.get()));
+
+        tap(notification);
+        assertTrue(controller.get().getVisibleFragment() instanceof FragmentNotificationList);
+    }
+
+    @Test
+    public void aPlainTitleAndTextMessageRaisesANotificationThatOpensTheChatList() {
+        Notification notification = push("Hello:see you soon");
+        assertEquals("Hello", shadowOf(notification).getContentTitle().toString());
+        assertEquals("see you soon", shadowOf(notification).getContentText().toString());
+        assertFalse(new CommonHelper().getShowNotificationInvitation(controller.get()));
+
+        tap(notification);
+        assertTrue(controller.get().getVisibleFragment() instanceof FragmentChatList);
+    }
+}
