@@ -11,18 +11,12 @@ import com.lorlanix.app.fragment.FragmentDashboard;
 import com.lorlanix.app.fragment.FragmentProfile;
 import com.lorlanix.app.helper.PostParseGet;
 import com.lorlanix.app.helper.TAGS;
-import com.lorlanix.app.utils.chat.ChatHelper;
 import com.lorlanix.app.vo.GetUserProfileData;
 import com.lorlanix.app.vo.User;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -30,21 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ActivityDashBoardTest {
-
-    private ActivityController<ActivityDashBoard> controller;
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        ChatHelper.getInstance().logout();
-    }
+public class ActivityDashBoardTest extends AppTestCase {
 
     @Test
     public void withNothingStoredTheSignInScreenOpensAndTheDashboardCloses() {

@@ -10,11 +10,8 @@ import com.lorlanix.app.helper.PostParseGet;
 import com.lorlanix.app.vo.GetUserProfileData;
 import com.lorlanix.app.vo.User;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -22,13 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ActivityLoginTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
+public class ActivityLoginTest extends AppTestCase {
 
     private static ActivityLogin signIn(String email, String password) {
         ActivityLogin activity = Robolectric.setupActivity(ActivityLogin.class);

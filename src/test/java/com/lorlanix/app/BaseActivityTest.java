@@ -5,39 +5,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.lorlanix.app.helper.CommonHelper;
-import com.lorlanix.app.utils.chat.ChatHelper;
 import com.lorlanix.app.vo.GetUserProfileData;
 import com.lorlanix.app.vo.User;
 import com.quickblox.chat.QBChatService;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
-
-    private ActivityController<ActivityDashBoard> controller;
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        ChatHelper.getInstance().logout();
-    }
+public class BaseActivityTest extends AppTestCase {
 
     @Test
     public void aMessageWhileTheDashboardShowsRaisesANotificationWithTheSendersNameAndSetsTheChatFlag() throws Exception {

@@ -6,25 +6,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlanix.app.ActivityChat;
+import com.lorlanix.app.AppTestCase;
 import com.lorlanix.app.R;
 import com.lorlanix.app.TestSupport;
 import com.lorlanix.app.utils.SharedPreferencesUtil;
-import com.lorlanix.app.utils.chat.ChatHelper;
 import com.lorlanix.app.vo.User;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.core.QBServer;
 import com.quickblox.users.model.QBUser;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -32,17 +27,10 @@ import static org.junit.Assert.assertEquals;
  * The conversation, opened through ActivityChat's intent with no chat session yet, as after a
  * recreated process: FragmentChat restores the session first.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FragmentChatTest {
+public class FragmentChatTest extends AppTestCase {
 
-    private ActivityController<ActivityChat> controller;
     private User me, other;
     private QBDialog dialog;
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -53,12 +41,6 @@ public class FragmentChatTest {
         saved.setPassword(me.getPassword());
         SharedPreferencesUtil.saveQbUser(saved);
         dialog = new QBDialog(QBServer.call("chat/dialog", "user_id", other.getUser_id(), "occupant_id", me.getUser_id()));
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        ChatHelper.getInstance().logout();
     }
 
     private ListView openConversation() {

@@ -9,25 +9,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
-import com.lorlanix.app.ActivityDashBoard;
 import com.lorlanix.app.ActivityLogin;
+import com.lorlanix.app.AppTestCase;
 import com.lorlanix.app.R;
 import com.lorlanix.app.TestSupport;
 import com.lorlanix.app.helper.CommonHelper;
 import com.lorlanix.app.listener.NotificationListener;
 import com.lorlanix.app.utils.SharedPreferencesUtil;
-import com.lorlanix.app.utils.chat.ChatHelper;
 import com.quickblox.chat.QBChatService;
 
 import java.lang.reflect.Method;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -36,26 +30,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class FragmentDashboardTest {
-
-    private ActivityController<ActivityDashBoard> controller;
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
+public class FragmentDashboardTest extends AppTestCase {
 
     @Before
     public void setUp() {
         TestSupport.store(TestSupport.signUp("Bea"));
         controller = TestSupport.launchDashboard();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        ChatHelper.getInstance().logout();
     }
 
     private void tap(int id, Class<?> opens) {

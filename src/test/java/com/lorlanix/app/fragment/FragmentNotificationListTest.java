@@ -3,41 +3,21 @@ package com.lorlanix.app.fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorlanix.app.ActivityDashBoard;
+import com.lorlanix.app.AppTestCase;
 import com.lorlanix.app.R;
 import com.lorlanix.app.TestSupport;
 import com.lorlanix.app.helper.CommonHelper;
 import com.lorlanix.app.helper.PostParseGet;
-import com.lorlanix.app.utils.chat.ChatHelper;
 import com.lorlanix.app.vo.GetCommonMessage;
 import com.lorlanix.app.vo.GetNotificationByUser;
 import com.lorlanix.app.vo.User;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-@RunWith(RobolectricTestRunner.class)
-public class FragmentNotificationListTest {
-
-    private ActivityController<ActivityDashBoard> controller;
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        ChatHelper.getInstance().logout();
-    }
+public class FragmentNotificationListTest extends AppTestCase {
 
     private static String text(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();

@@ -11,23 +11,17 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.lorlanix.app.ActivityDashBoard;
 import com.lorlanix.app.BaseActivity;
+import com.lorlanix.app.AppTestCase;
 import com.lorlanix.app.R;
 import com.lorlanix.app.TestSupport;
 import com.lorlanix.app.helper.PostParseGet;
 import com.lorlanix.app.helper.TAGS;
-import com.lorlanix.app.utils.chat.ChatHelper;
 import com.lorlanix.app.vo.GetUserProfileData;
 import com.lorlanix.app.vo.User;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -37,21 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class FragmentProfileTest {
-
-    private ActivityController<ActivityDashBoard> controller;
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        ChatHelper.getInstance().logout();
-    }
+public class FragmentProfileTest extends AppTestCase {
 
     private void type(int id, String text) {
         ((EditText) controller.get().findViewById(id)).setText(text);

@@ -5,42 +5,23 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
-import com.lorlanix.app.ActivityDashBoard;
+import com.lorlanix.app.AppTestCase;
 import com.lorlanix.app.R;
 import com.lorlanix.app.TestSupport;
 import com.lorlanix.app.helper.PostParseGet;
-import com.lorlanix.app.utils.chat.ChatHelper;
 import com.lorlanix.app.vo.GetCommonMessage;
 import com.lorlanix.app.vo.GetNotificationByUser;
 import com.lorlanix.app.vo.User;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class FragmentUserInfoInvitationTest {
+public class FragmentUserInfoInvitationTest extends AppTestCase {
 
-    private ActivityController<ActivityDashBoard> controller;
     private User me;
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        ChatHelper.getInstance().logout();
-    }
 
     /** Someone invites the stored user, who opens the invitation from the invitations list. */
     private void openInvitation(String from) {

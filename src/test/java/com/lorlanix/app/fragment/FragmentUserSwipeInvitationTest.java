@@ -6,20 +6,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.daprlabs.cardstack.SwipeDeck;
-import com.lorlanix.app.ActivityDashBoard;
+import com.lorlanix.app.AppTestCase;
 import com.lorlanix.app.R;
 import com.lorlanix.app.TestSupport;
 import com.lorlanix.app.helper.PostParseGet;
-import com.lorlanix.app.utils.chat.ChatHelper;
 import com.lorlanix.app.vo.GetNotificationByUser;
 import com.lorlanix.app.vo.User;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -29,21 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Each test has a category of its own (3 and 4; the other tests' people are in 1 and 2).
  */
-@RunWith(RobolectricTestRunner.class)
-public class FragmentUserSwipeInvitationTest {
-
-    private ActivityController<ActivityDashBoard> controller;
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        ChatHelper.getInstance().logout();
-    }
+public class FragmentUserSwipeInvitationTest extends AppTestCase {
 
     /** Opens the category's deck from the dashboard's grid, as a tap does. */
     private SwipeDeck openCategory(int position) {

@@ -6,46 +6,27 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorlanix.app.ActivityDashBoard;
+import com.lorlanix.app.AppTestCase;
 import com.lorlanix.app.TestSupport;
 import com.lorlanix.app.fragment.FragmentChatList;
 import com.lorlanix.app.fragment.FragmentNotificationList;
 import com.lorlanix.app.helper.CommonHelper;
-import com.lorlanix.app.utils.chat.ChatHelper;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MyGcmListenerServiceTest {
-
-    private ActivityController<ActivityDashBoard> controller;
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
+public class MyGcmListenerServiceTest extends AppTestCase {
 
     @Before
     public void setUp() {
         TestSupport.store(TestSupport.signUp("Eve"));
         controller = TestSupport.launchDashboard();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        ChatHelper.getInstance().logout();
     }
 
     /** Delivers a push message and returns the notification it raised. */

@@ -1,14 +1,12 @@
 package com.lorlanix.app.helper;
 
+import com.lorlanix.app.AppTestCase;
 import com.lorlanix.app.TestSupport;
 import com.lorlanix.app.vo.GetAllUserData;
 import com.lorlanix.app.vo.GetUserProfileData;
 import com.lorlanix.app.vo.User;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,36 +14,26 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class PostParseGetTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = TestSupport.server();
-    }
+public class PostParseGetTest extends AppTestCase {
 
     @Test
     public void errorFlagsTellAnUnreachableServerFromABadAnswerAndClearOnTheNextCall() throws Exception {
         PostParseGet postParseGet = new PostParseGet(null);
         User user = postParseGet.login(new GetUserProfileData(), "flags@example.com", "pw").getData();
 
-        server.stop();
+        TestSupport.server().stop();
         try {
             assertNull(postParseGet.getAllCategory(new Object(), user));
             assertTrue(postParseGet.isNetError);
             assertFalse(postParseGet.isOtherError);
         } finally {
-            server.listen();
+            TestSupport.server().listen();
         }
 
         assertNull(postParseGet.getAllUserByCategory(new GetAllUserData(), user, "1", "not a page", "100"));
