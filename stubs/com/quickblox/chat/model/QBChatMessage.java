@@ -11,7 +11,6 @@ public class QBChatMessage {
     private String id;
     private String body;
     private Integer senderId;
-    private Integer recipientId;
     private String dialogId;
     private long dateSent;
 
@@ -23,7 +22,6 @@ public class QBChatMessage {
         id = json.optString("_id");
         body = json.optString("message");
         senderId = json.optInt("sender_id");
-        recipientId = json.optInt("recipient_id");
         dialogId = json.optString("chat_dialog_id");
         dateSent = json.optLong("date_sent");
     }
@@ -46,10 +44,6 @@ public class QBChatMessage {
 
     public void setSenderId(Integer senderId) {
         this.senderId = senderId;
-    }
-
-    public Integer getRecipientId() {
-        return recipientId;
     }
 
     public String getDialogId() {

@@ -50,10 +50,6 @@ public class QBDialog implements Serializable {
         return name;
     }
 
-    public QBDialogType getType() {
-        return type;
-    }
-
     public void setType(QBDialogType type) {
         this.type = type;
     }
