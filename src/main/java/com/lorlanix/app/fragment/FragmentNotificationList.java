@@ -41,6 +41,7 @@ public class FragmentNotificationList extends Fragment
 	{
 		super.onCreate(savedInstanceState);
 		mActivityBase = (BaseActivity) getActivity();
+		mActivityBase.mEventBus.register(this);
 		// Opening the list clears the show-notification-invitation flag, then posts
 		// NotificationListener so subscribers can react to the change.
 		mActivityBase.mCommonHelper.putShowNotificationInvitation(mActivityBase, false);
@@ -87,6 +88,8 @@ public class FragmentNotificationList extends Fragment
 						mNotificationAdapter = new NotificationAdapter();
 					}
 					mListViewNotificationList.setAdapter(mNotificationAdapter);
+					mTextViewNoData.setVisibility(View.GONE);
+					mListViewNotificationList.setVisibility(View.VISIBLE);
 				}
 			}
 		}

@@ -4,13 +4,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.lorlanix.app.ActivityDashBoard;
 import com.lorlanix.app.AppTestCase;
+import com.lorlanix.app.R;
 import com.lorlanix.app.TestSupport;
 import com.lorlanix.app.fragment.FragmentChatList;
 import com.lorlanix.app.fragment.FragmentNotificationList;
 import com.lorlanix.app.helper.CommonHelper;
+import com.lorlanix.app.helper.PostParseGet;
+import com.lorlanix.app.vo.GetCommonMessage;
+import com.lorlanix.app.vo.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyGcmListenerServiceTest extends AppTestCase {
 
+    private User eve;
+
     @Before
     public void setUp() {
-        TestSupport.store(TestSupport.signUp("Eve"));
+        eve = TestSupport.store(TestSupport.signUp("Eve"));
         controller = TestSupport.launchDashboard();
     }
 
@@ -55,6 +62,13 @@ public class MyGcmListenerServiceTest extends AppTestCase {
 
         tap(notification);
         assertTrue(controller.get().getVisibleFragment() instanceof FragmentNotificationList);
+        View list = controller.get().findViewById(R.id.fragment_notification_list_listview);
+        assertEquals(View.GONE, list.getVisibility());
+
+        // The next invitation's message refreshes the list on screen.
+        new PostParseGet(null).sendInvititation(new GetCommonMessage(), TestSupport.signUp("Fin").getData(), eve.getUser_id(), "2", "0");
+        tap(push("{\"notification_type\":\"INVITATION_RECEIVED\",\"title\":\"New invitation\",\"message\":\"Fin invited you\"}"));
+        TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE);
     }
 
     @Test
