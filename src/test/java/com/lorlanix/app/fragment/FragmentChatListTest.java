@@ -26,7 +26,7 @@ public class FragmentChatListTest extends AppTestCase {
     }
 
     @Test
-    public void theListShowsTheDialogOfAMessageWithItsLastMessageAndUnreadCount() throws Exception {
+    public void theListShowsTheDialogOfAMessageWithItsLastMessageAndUnreadCountAndATapOpensIt() throws Exception {
         User alice = TestSupport.store(TestSupport.signUp("Alice"));
         User bob = TestSupport.signUp("Bob").getData();
         TestSupport.sendChat(bob, alice, "hello alice");
@@ -38,6 +38,12 @@ public class FragmentChatListTest extends AppTestCase {
         assertEquals("Bob", ((TextView) row.findViewById(R.id.row_chat_list_textview_name)).getText().toString());
         assertEquals("are you there?", ((TextView) row.findViewById(R.id.row_chat_list_textview_detail)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.row_chat_list_textview_unread)).getText().toString());
+
+        TestSupport.idleUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        TestSupport.idleUntil(() -> controller.get().getVisibleFragment() instanceof FragmentChat);
+        ListView conversation = (ListView) controller.get().findViewById(R.id.fragment_chat_listview);
+        TestSupport.idleUntil(() -> conversation.getAdapter().getCount() == 2);
     }
 
     @Test
