@@ -53,9 +53,8 @@ public class ActivityLoginTest extends AppTestCase {
         PostParseGet server = new PostParseGet(null);
         server.login(new GetUserProfileData(), "bob@example.com", "right");
         final ActivityLogin activity = signIn("bob@example.com", "wrong");
-        TestSupport.idleUntil(() -> latestAlert() != null);
-
-        assertEquals("Wrong password for bob@example.com", latestAlert());
+        // The progress dialog is an alert too: wait for the server's message.
+        TestSupport.idleUntil(() -> "Wrong password for bob@example.com".equals(latestAlert()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", CommonHelper.getSharedProfile(activity));
     }
