@@ -219,14 +219,14 @@ public class StubServer {
 
     /** A value sent empty leaves the stored one. */
     private Reply updateUser(Account user, Map<String, String> form, byte[] photo) {
-        user.name = form.getOrDefault("name", "").isEmpty() ? user.name : form.get("name");
-        user.age = form.getOrDefault("age", "").isEmpty() ? user.age : form.get("age");
-        user.city = form.getOrDefault("city", "").isEmpty() ? user.city : form.get("city");
-        user.gender = form.getOrDefault("gender", "").isEmpty() ? user.gender : form.get("gender");
-        user.isSingle = form.getOrDefault("is_single", "").isEmpty() ? user.isSingle : form.get("is_single");
-        user.latitude = form.getOrDefault("latitude", "").isEmpty() ? user.latitude : form.get("latitude");
-        user.longitude = form.getOrDefault("longitude", "").isEmpty() ? user.longitude : form.get("longitude");
-        user.deviceId = form.getOrDefault("device_id", "").isEmpty() ? user.deviceId : form.get("device_id");
+        user.name = sentOr(form, "name", user.name);
+        user.age = sentOr(form, "age", user.age);
+        user.city = sentOr(form, "city", user.city);
+        user.gender = sentOr(form, "gender", user.gender);
+        user.isSingle = sentOr(form, "is_single", user.isSingle);
+        user.latitude = sentOr(form, "latitude", user.latitude);
+        user.longitude = sentOr(form, "longitude", user.longitude);
+        user.deviceId = sentOr(form, "device_id", user.deviceId);
         String categoryIds = form.getOrDefault("category_id", "");
         if (!categoryIds.isEmpty()) {
             user.categories.clear();
@@ -241,6 +241,12 @@ public class StubServer {
             avatars.put(user.image, photo);
         }
         return profile(user, "Profile updated");
+    }
+
+    /** The value sent under key, or the stored one when it was sent empty or not at all. */
+    private static String sentOr(Map<String, String> form, String key, String stored) {
+        String sent = form.getOrDefault(key, "");
+        return sent.isEmpty() ? stored : sent;
     }
 
     private Reply usersByCategory(Account user, Map<String, String> form) {
@@ -496,12 +502,7 @@ public class StubServer {
 
     private Map<String, Object> dialogJson(Dialog dialog, Account viewer) {
         Account other = account(String.valueOf(dialog.first == viewer.id ? dialog.second : dialog.first));
-        Message last = null;
-        for (Message message : messages) {
-            if (message.dialogId.equals(dialog.id)) {
-                last = message;
-            }
-        }
+        Message last = lastMessage(dialog);
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("_id", dialog.id);
         json.put("name", chatUser(other).get("full_name"));
@@ -533,14 +534,20 @@ public class StubServer {
         return count;
     }
 
-    private long lastMessageId(Dialog dialog) {
-        long last = 0;
+    /** The dialog's newest message, or null. */
+    private Message lastMessage(Dialog dialog) {
+        Message last = null;
         for (Message message : messages) {
             if (message.dialogId.equals(dialog.id)) {
-                last = message.id;
+                last = message;
             }
         }
         return last;
+    }
+
+    private long lastMessageId(Dialog dialog) {
+        Message last = lastMessage(dialog);
+        return last == null ? 0 : last.id;
     }
 
     private Dialog dialogBetween(int a, int b) {
