@@ -1,6 +1,8 @@
 /*
  * Stand-in for com.daprlabs.cardstack.SwipeDeck, which no registry serves: a view that shows the
- * adapter's cards, the top one in front, with only the members that the app calls. Buttons
+ * adapter's cards one at a time, with only the members that the app calls. Like Android's adapter
+ * views, it binds its card when it lays out, and it binds the next card when the front one
+ * leaves, so the card bound last is always the front card. Buttons
  * (swipeTopCardLeft/Right) and a finger dragged past a third of the width swipe the top card
  * away; while it goes, the card's view given to setLeftImage or setRightImage shows.
  */
@@ -27,7 +29,6 @@ public class SwipeDeck extends FrameLayout {
         void cardActionUp();
     }
 
-    private static final int CARDS_SHOWN = 3;
     private static final int RETURN_DURATION_MS = 200;
     private Adapter adapter;
     private SwipeEventCallback callback;
@@ -45,9 +46,15 @@ public class SwipeDeck extends FrameLayout {
         position = 0;
         swiping = false;
         removeAllViews();
-        for (int i = 0; i < CARDS_SHOWN; i++) {
-            addCardAtBack(i);
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (getChildCount() == 0) {
+            addCard(position);
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setEventCallback(SwipeEventCallback callback) {
@@ -83,10 +90,10 @@ public class SwipeDeck extends FrameLayout {
         return getChildCount() == 0 ? null : getChildAt(getChildCount() - 1);
     }
 
-    private void addCardAtBack(int cardPosition) {
+    private void addCard(int cardPosition) {
         if (adapter != null && cardPosition < adapter.getCount()) {
             View card = adapter.getView(cardPosition, null, this);
-            addView(card, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addViewInLayout(card, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -115,7 +122,7 @@ public class SwipeDeck extends FrameLayout {
                 removeView(card);
                 int swiped = position++;
                 swiping = false;
-                addCardAtBack(position + CARDS_SHOWN - 1);
+                addCard(position);
                 if (callback != null) {
                     if (right) {
                         callback.cardSwipedRight(swiped);

@@ -173,6 +173,14 @@ public class ActivityDashBoard extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (provider != null) {
+            provider.stop();
+        }
+    }
+
     /**
      * location service
      */

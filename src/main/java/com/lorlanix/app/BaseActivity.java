@@ -534,6 +534,7 @@ public abstract class BaseActivity extends CoreBaseActivity {
                 // Saving the user lets recreateChatSession restore this session later.
                 SharedPreferencesUtil.saveQbUser(user);
                 onSessionCreated(true);
+                dismissProgressDialog();
 
             }
 

@@ -72,7 +72,7 @@ public class ActivityDashBoardTest extends AppTestCase {
     }
 
     @Test
-    public void aLocationFixIsSentWhenFirstAndNotWhenUnder200MetresFromTheLastOneSent() throws Exception {
+    public void aLocationFixIsSentWhenFirstOr200MetresFromTheLastOneSentAndNoneOnceTheDashboardIsGone() throws Exception {
         User abe = TestSupport.store(TestSupport.signUp("Abe"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseActivity.PERMS_LOCATION);
         TAGS.TAG_LAST_LOCATION = null;
@@ -80,20 +80,31 @@ public class ActivityDashBoardTest extends AppTestCase {
         LocationManager manager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
         PostParseGet api = new PostParseGet(null);
 
-        shadowOf(manager).simulateLocation(fix(48.8566, 2.3522));
+        shadowOf(manager).simulateLocation(fix(48.8566, 0));
         TestSupport.idleUntil(() -> "48.8566".equals(api.getUserProfile(new GetUserProfileData(), abe).getData().getLatitude()));
-        // About 150 m north: not sent.
-        shadowOf(manager).simulateLocation(fix(48.8580, 2.3522));
+        // About 150 m north: not sent; about 300 m north: sent.
+        shadowOf(manager).simulateLocation(fix(48.8580, 10));
         TestSupport.idleUntil(() -> true);
         Thread.sleep(300);
         assertEquals("48.8566", api.getUserProfile(new GetUserProfileData(), abe).getData().getLatitude());
+        shadowOf(manager).simulateLocation(fix(48.8593, 20));
+        TestSupport.idleUntil(() -> "48.8593".equals(api.getUserProfile(new GetUserProfileData(), abe).getData().getLatitude()));
+
+        controller.destroy();
+        controller = null;
+        shadowOf(manager).simulateLocation(fix(48.8700, 30));
+        TestSupport.idleUntil(() -> true);
+        Thread.sleep(300);
+        assertEquals("48.8593", api.getUserProfile(new GetUserProfileData(), abe).getData().getLatitude());
     }
 
-    private static Location fix(double latitude, double longitude) {
+    /** A fix the given seconds after the first; the provider takes one every five seconds at most. */
+    private static Location fix(double latitude, int seconds) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
-        location.setLongitude(longitude);
+        location.setLongitude(2.3522);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(seconds * 1000000000L);
         return location;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.lorlanix.app.fragment.FragmentTermsConditions;
 import com.lorlanix.app.helper.CommonHelper;
 import com.lorlanix.app.vo.GetUserProfileData;
 import com.lorlanix.app.vo.User;
@@ -35,7 +36,7 @@ public class BaseActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aRefusedChatSignInShowsTheRetrySnackbarAndRetryChatSignsIn() {
+    public void aRefusedChatSignInShowsTheRetrySnackbarAndTheNextScreenChangeSignsIn() {
         GetUserProfileData profile = TestSupport.signUp("Hal");
         String password = profile.getData().getPassword();
         profile.getData().setPassword("not the password");
@@ -48,8 +49,10 @@ public class BaseActivityTest extends AppTestCase {
 
         profile.getData().setPassword(password);
         TestSupport.store(profile);
-        controller.get().retryChat();
+        controller.get().findViewById(R.id.fragment_dashboard_fab_terms_conditions).performClick();
         TestSupport.idleUntil(() -> !controller.get().ismChatError());
         assertTrue(QBChatService.getInstance().isLoggedIn());
+        assertTrue(controller.get().getVisibleFragment() instanceof FragmentTermsConditions);
+        assertFalse(controller.get().mProgressDialog.isShowing());
     }
 }

@@ -19,6 +19,8 @@ public class LocationGooglePlayServicesProvider {
 
     private static final long MIN_TIME_MS = 5000;
     private boolean checkLocationSettings;
+    private LocationManager manager;
+    private LocationListener locationListener;
 
     public void setCheckLocationSettings(boolean checkLocationSettings) {
         this.checkLocationSettings = checkLocationSettings;
@@ -26,8 +28,8 @@ public class LocationGooglePlayServicesProvider {
 
     @SuppressLint("MissingPermission")
     public void start(Context context, final OnLocationUpdatedListener listener) {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new LocationListener() {
+        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 listener.onLocationUpdated(location);
@@ -47,6 +49,13 @@ public class LocationGooglePlayServicesProvider {
         };
         for (String provider : manager.getProviders(checkLocationSettings)) {
             manager.requestLocationUpdates(provider, MIN_TIME_MS, 0, locationListener, Looper.getMainLooper());
+        }
+    }
+
+    /** Removes the listener that start added. */
+    public void stop() {
+        if (manager != null) {
+            manager.removeUpdates(locationListener);
         }
     }
 }

@@ -98,6 +98,7 @@ public class FragmentChat extends Fragment implements QBChatMessageListener, Pag
             @Override
             public void onSuccess(ArrayList<QBChatMessage> page, Bundle bundle) {
                 isLoadingHistory = false;
+                mActivityBase.dismissProgressDialog();
                 isHistoryComplete = page.size() < HISTORY_PAGE_SIZE;
                 skipPagination += page.size();
                 // The page comes newest first; older messages go above the ones shown.
@@ -113,6 +114,7 @@ public class FragmentChat extends Fragment implements QBChatMessageListener, Pag
             @Override
             public void onError(QBResponseException e) {
                 isLoadingHistory = false;
+                mActivityBase.dismissProgressDialog();
             }
         });
     }

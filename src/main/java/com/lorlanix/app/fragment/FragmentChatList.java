@@ -70,6 +70,7 @@ public class FragmentChatList extends Fragment {
 
 	@SuppressWarnings("unused")
 	public void onEvent(QbSessionStateCallback event) {
+		requestBuilder.setSkip(skipRecords = 0);
 		if (event.getSuccess()) {
 			// When dialogs are already cached, reload without the blocking progress dialog and
 			// replace the cache.
@@ -97,6 +98,7 @@ public class FragmentChatList extends Fragment {
 
 	@SuppressWarnings("unused")
 	public void onEvent(NotificationListener event) {
+		requestBuilder.setSkip(skipRecords = 0);
 		if (!mActivityBase.ismChatError())
 			loadDialogsFromQbInUiThread(true);
 
@@ -140,6 +142,7 @@ public class FragmentChatList extends Fragment {
 					public void onSuccess(ArrayList<QBDialog> dialogs,
 							Bundle args) {
 						mActivityBase.dismissProgressDialog();
+						setOnRefreshListener.setRefreshing(false);
 
 						// Pass false only when paging, so the new page is added to the cached
 						// dialogs instead of replacing them.
@@ -154,6 +157,7 @@ public class FragmentChatList extends Fragment {
 					@Override
 					public void onError(QBResponseException e) {
 						mActivityBase.dismissProgressDialog();
+						setOnRefreshListener.setRefreshing(false);
 
 						Toast.makeText(mActivityBase, e.getMessage(),
 								Toast.LENGTH_SHORT).show();

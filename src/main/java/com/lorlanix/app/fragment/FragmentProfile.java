@@ -444,6 +444,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                         mActivityBase.mCommonHelper.showAlert(mActivityBase, getString(R.string.profile_updated_successfully), getString(R.string.OK));
                         User mUser = mGetUserProfileData.getData();
                         mActivityBase.mCommonHelper.putSharedProfile(mActivityBase, new Gson().toJson(mUser, User.class).toString());
+                        mActivityBase.mCommonHelper.putSharedProfileCategory(mActivityBase, new Gson().toJson(mGetUserProfileData, GetUserProfileData.class).toString());
                         setDataOnControl(mUser);
                         // Closes the screen only when the profile was incomplete at creation time.
                         // Editing an already complete profile stays here.

@@ -1,6 +1,9 @@
 package com.lorlanix.app.fragment;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,9 +11,12 @@ import com.lorlanix.app.AppTestCase;
 import com.lorlanix.app.R;
 import com.lorlanix.app.TestSupport;
 import com.lorlanix.app.vo.User;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.quickblox.core.QBServer;
 
 import org.junit.Test;
+
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +50,38 @@ public class FragmentChatListTest extends AppTestCase {
         TestSupport.idleUntil(() -> controller.get().getVisibleFragment() instanceof FragmentChat);
         ListView conversation = (ListView) controller.get().findViewById(R.id.fragment_chat_listview);
         TestSupport.idleUntil(() -> conversation.getAdapter().getCount() == 2);
+    }
+
+    /**
+     * A finger drags down the list from its top, as a pull does. The spinner's move ends in a
+     * drawn frame, which tells its circle (the layout's last child); Robolectric draws none, so
+     * this tells it.
+     */
+    private static void pull(ViewGroup view) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 10; y <= 810; y += 100) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_UP, 100, 810, 0));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(view.getChildAt(view.getChildCount() - 1));
+    }
+
+    @Test
+    public void aPullStopsSpinningAndTheNextMessageReloadsFromTheFirstPage() throws Exception {
+        User ivy = TestSupport.store(TestSupport.signUp("Ivy"));
+        TestSupport.sendChat(TestSupport.signUp("Jon").getData(), ivy, "hi");
+        ListView list = openChatList();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        SwipyRefreshLayout refresh = (SwipyRefreshLayout) controller.get().findViewById(R.id.swipy_refresh_layout);
+        pull(refresh);
+        assertTrue(refresh.isRefreshing());
+        TestSupport.idleUntil(() -> !refresh.isRefreshing());
+
+        TestSupport.sendChat(TestSupport.signUp("Kim").getData(), ivy, "hello");
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test

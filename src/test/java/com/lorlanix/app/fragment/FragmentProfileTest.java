@@ -3,10 +3,14 @@ package com.lorlanix.app.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -20,7 +24,9 @@ import com.lorlanix.app.helper.TAGS;
 import com.lorlanix.app.vo.GetUserProfileData;
 import com.lorlanix.app.vo.User;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,12 +35,61 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FragmentProfileTest extends AppTestCase {
 
     private void type(int id, String text) {
         ((EditText) controller.get().findViewById(id)).setText(text);
+    }
+
+    /**
+     * The device's media scanner, which Android asks to scan the camera's file:// address for an
+     * app that targets API 23: it gives back the scanned file's own address.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUpMediaScanner() {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     /** Taps the photo and picks "Take from Camera"; returns the newest started intent. */
@@ -72,6 +127,7 @@ public class FragmentProfileTest extends AppTestCase {
         TestSupport.idleUntil(() -> categories.getChildAt(1).findViewById(R.id.row_profile_category_image_check).isShown());
         controller.get().findViewById(R.id.fragment_profile_textview_update).performClick();
         TestSupport.idleUntil(() -> controller.get().getVisibleFragment() instanceof FragmentDashboard);
+        assertTrue(controller.get().isProfileComplete());
 
         GetUserProfileData stored = new PostParseGet(null).getUserProfile(new GetUserProfileData(), cal);
         assertEquals("Cal", stored.getData().getName());

@@ -46,7 +46,7 @@ public class FragmentUserInfoInvitationTest extends AppTestCase {
         assertEquals("1", new PostParseGet(null).getNotificationByUser(new GetNotificationByUser(), me).getData().get(0).getStatus());
 
         startChat.performClick();
-        TestSupport.idleUntil(() -> controller.get().getVisibleFragment() instanceof FragmentChat);
+        TestSupport.idleUntil(() -> controller.get().getVisibleFragment() instanceof FragmentChat && !controller.get().mProgressDialog.isShowing());
     }
 
     @Test

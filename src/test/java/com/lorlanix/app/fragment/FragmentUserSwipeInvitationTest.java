@@ -10,6 +10,7 @@ import com.lorlanix.app.AppTestCase;
 import com.lorlanix.app.R;
 import com.lorlanix.app.TestSupport;
 import com.lorlanix.app.helper.PostParseGet;
+import com.lorlanix.app.vo.GetCommonMessage;
 import com.lorlanix.app.vo.GetNotificationByUser;
 import com.lorlanix.app.vo.User;
 
@@ -35,23 +36,37 @@ public class FragmentUserSwipeInvitationTest extends AppTestCase {
         return (SwipeDeck) controller.get().findViewById(R.id.fragment_user_swipe_invitation_swipe_deck);
     }
 
+    /** Swipes the front card away with a bottom button and waits until it has left the deck. */
     private void swipeAway(SwipeDeck deck, int button) {
-        int cards = deck.getChildCount();
+        View front = deck.getChildAt(0);
         controller.get().findViewById(button).performClick();
-        TestSupport.idleUntil(() -> deck.getChildCount() == cards - 1);
+        TestSupport.idleUntil(() -> deck.getChildCount() == 0 || deck.getChildAt(0) != front);
+    }
+
+    /** The front card's name, and which bottom bar shows: accept and reject, or start chat. */
+    private String front(SwipeDeck deck) {
+        return ((TextView) deck.getChildAt(0).findViewById(R.id.row_user_swipe_invitation_textview_name)).getText()
+                + (controller.get().findViewById(R.id.fragment_user_swipe_invitation_linear_bottom).isShown() ? " accept/reject" : "")
+                + (controller.get().findViewById(R.id.fragment_user_swipe_invitation_linear_bottom_start_chat).isShown() ? " start chat" : "");
     }
 
     @Test
-    public void theDeckShowsTheCategorysPeopleAndASwipeRightInvitesTheFrontOne() {
+    public void theDeckShowsTheCategorysPeopleASwipeRightInvitesTheFrontOneAndAFriendsCardStartsTheChat() {
         User lea = TestSupport.store(TestSupport.signUp("Lea", "4"));
         User max = TestSupport.signUp("Max", "4").getData();
+        PostParseGet api = new PostParseGet(null);
+        api.sendInvititation(new GetCommonMessage(), TestSupport.signUp("Ned", "4").getData(), lea.getUser_id(), "4", "0");
+        api.acceptRejectInvititation(new GetCommonMessage(), lea,
+                api.getNotificationByUser(new GetNotificationByUser(), lea).getData().get(0).getInvitation_id(), "1");
         SwipeDeck deck = openCategory(3);
         TestSupport.idleUntil(() -> deck.getChildCount() == 1);
         assertEquals("Movies", ((TextView) controller.get().findViewById(R.id.title)).getText().toString());
-        assertEquals("Max", ((TextView) deck.getChildAt(0).findViewById(R.id.row_user_swipe_invitation_textview_name)).getText().toString());
+        assertEquals("Max accept/reject", front(deck));
 
         swipeAway(deck, R.id.fragment_user_swipe_invitation_imageview_accept);
-        PostParseGet api = new PostParseGet(null);
+        assertEquals("Ned start chat", front(deck));
+        controller.get().findViewById(R.id.fragment_user_swipe_invitation_linear_bottom_start_chat).performClick();
+        TestSupport.idleUntil(() -> controller.get().getVisibleFragment() instanceof FragmentChat && !controller.get().mProgressDialog.isShowing());
         TestSupport.idleUntil(() -> api.getNotificationByUser(new GetNotificationByUser(), max).getData().size() == 1);
         GetNotificationByUser.GetNotificationByUserResource invitation = api.getNotificationByUser(new GetNotificationByUser(), max).getData().get(0);
         assertEquals(lea.getUser_id(), invitation.getUser().getUser_id());
@@ -66,12 +81,12 @@ public class FragmentUserSwipeInvitationTest extends AppTestCase {
         TestSupport.signUp("Oli", "3");
         SwipeDeck deck = openCategory(2);
         View noMoreUsers = controller.get().findViewById(R.id.fragment_user_swipe_invitation_textview_no_more_user);
-        TestSupport.idleUntil(() -> deck.getChildCount() == 2);
+        TestSupport.idleUntil(() -> deck.getChildCount() == 1);
         swipeAway(deck, R.id.fragment_user_swipe_invitation_imageview_reject);
         swipeAway(deck, R.id.fragment_user_swipe_invitation_imageview_reject);
 
         // Page 2 is empty: after a moment page 1 comes back, once.
-        TestSupport.idleUntil(() -> deck.getChildCount() == 2 && noMoreUsers.getVisibility() == View.GONE);
+        TestSupport.idleUntil(() -> deck.getChildCount() == 1 && noMoreUsers.getVisibility() == View.GONE);
         swipeAway(deck, R.id.fragment_user_swipe_invitation_imageview_reject);
         swipeAway(deck, R.id.fragment_user_swipe_invitation_imageview_reject);
         TestSupport.idleUntil(() -> noMoreUsers.getVisibility() == View.VISIBLE && !controller.get().mProgressDialog.isShowing());
