@@ -443,7 +443,8 @@ public class FragmentUserSwipeInvitation extends Fragment implements View.OnClic
 
 			@Override
 			public void onError(QBResponseException errors) {
-				// The progress dialog from getChatId is dismissed only on this path.
+				// Here the progress dialog from getChatId is dismissed; on success FragmentChat dismisses
+				// it once its history has come back.
 				mActivityBase.dismissProgressDialog();
 			}
 		});
