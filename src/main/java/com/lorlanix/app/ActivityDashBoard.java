@@ -47,10 +47,10 @@ public class ActivityDashBoard extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // Below Android M nothing starts location here. On M and up without permission, the answer
-        // comes back under request code 1337.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (canAccessLocation()) {
+        // Location starts only for a stored user. Below Android M the permission comes with the
+        // install; on M and up without permission, the answer comes back under request code 1337.
+        if (mCurrentUser != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || canAccessLocation()) {
                 startLocation();
             } else {
                 requestPermissions(PERMS_INITIAL, 1337);

@@ -790,7 +790,7 @@ public abstract class BaseActivity extends CoreBaseActivity {
         if (mCurrentUser.getName().equalsIgnoreCase("") || mCurrentUser.getAge().equalsIgnoreCase("") || mCurrentUser.getCity().equalsIgnoreCase("") || mCurrentUser.getImage().equalsIgnoreCase("")) {
             isCategorySelected = false;
         } else {
-            if (mGetUserProfileData != null) {
+            if (mGetUserProfileData != null && mGetUserProfileData.getCategory() != null) {
                 List<Category> mCategories = mGetUserProfileData.getCategory();
                 for (int i = 0; i < mCategories.size(); i++) {
                     Category mCategory = mCategories.get(i);

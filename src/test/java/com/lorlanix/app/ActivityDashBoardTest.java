@@ -27,11 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityDashBoardTest extends AppTestCase {
 
     @Test
-    public void withNothingStoredTheSignInScreenOpensAndTheDashboardCloses() {
+    public void withNothingStoredTheSignInScreenOpensAndTheClosingDashboardTakesNoLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseActivity.PERMS_LOCATION);
         controller = Robolectric.buildActivity(ActivityDashBoard.class).setup();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
+        LocationManager manager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix(48.8566, 0));
+        TestSupport.idleUntil(() -> true);
     }
 
     @Test
@@ -69,6 +73,16 @@ public class ActivityDashBoardTest extends AppTestCase {
         assertEquals(controller.get().getString(R.string.you_must_update_your_profile),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(controller.get().getVisibleFragment() instanceof FragmentProfile);
+    }
+
+    @Test
+    public void storedCategoryDataWithoutItsListGetsTheAlert() {
+        TestSupport.store(TestSupport.signUp("Ada"));
+        RuntimeEnvironment.getApplication().getSharedPreferences(TAGS.TAG_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+                .edit().putString("PREF_KEY_PROFILE_CATEGORY", "{}").commit();
+        controller = TestSupport.launchDashboard();
+        assertEquals(controller.get().getString(R.string.please_update_profile),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -102,6 +102,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                         this.text = message.substring(message.indexOf(":") + 1);
                     } else {
+                        this.title = "";
                         this.text = message;
                     }
                     handleNotifcation = true;

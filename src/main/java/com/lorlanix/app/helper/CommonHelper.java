@@ -343,8 +343,8 @@ public class CommonHelper {
     }
 
     /**
-     * An image of "NA" means no photo, so a bundled avatar is picked by gender, with "1" selecting
-     * the female drawable. Other values load as a full URL when they contain the social graph
+     * An image of "NA" means no photo, so a bundled avatar is picked by gender, with "1" (Male)
+     * selecting the male drawable. Other values load as a full URL when they contain the social graph
      * host; otherwise they are treated as a file name under the avatar upload path. Loaded images
      * are cropped to a circle.
      */
@@ -353,12 +353,12 @@ public class CommonHelper {
             if (mUser.getGender().equalsIgnoreCase("1")) {
 
                 Glide.with(mActivityBase)
-                        .load(R.drawable.ic_avatar_female)
+                        .load(R.drawable.ic_avatar_male)
                         .into(mImageView);
             } else {
 
                 Glide.with(mActivityBase)
-                        .load(R.drawable.ic_avatar_male)
+                        .load(R.drawable.ic_avatar_female)
                         .into(mImageView);
 
             }
