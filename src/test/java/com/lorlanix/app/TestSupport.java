@@ -65,6 +65,19 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for about a second, so answers that nothing on screen waits for come back. */
+    public static void settle() {
+        for (int i = 0; i < 3; i++) {
+            idleUntil(() -> true);
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idleUntil(() -> true);
+    }
+
     /** Makes an account with a complete profile (name, age, city, photo, category 1). */
     public static GetUserProfileData signUp(String name) {
         return signUp(name, "1");

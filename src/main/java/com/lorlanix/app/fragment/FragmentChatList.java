@@ -361,8 +361,8 @@ public class FragmentChatList extends Fragment {
 					mStringDetails += ", Female";
 			} else
 				mStringDetails += "";
-			if (!mUser.getGender().equalsIgnoreCase("")) {
-				if (mUser.getGender().equalsIgnoreCase("1"))
+			if (!mUser.getIsSingle().equalsIgnoreCase("")) {
+				if (mUser.getIsSingle().equalsIgnoreCase("1"))
 					mStringDetails += ", Married";
 				else
 					mStringDetails += ", Single";
@@ -383,11 +383,13 @@ public class FragmentChatList extends Fragment {
 
 			holder.mTextViewName.setText(mUser.getName());
 			holder.mTextViewDetail.setText(mStringDetails);
-			// Capitalises the first letter, so "paris" shows as "Paris". An empty city skips this
-			// step.
+			// Capitalises the first letter, so "paris" shows as "Paris". An empty city empties the
+			// recycled row's text.
 			if (mUser.getCity().length() > 0)
 				holder.mTextViewCity.setText(mUser.getCity().substring(0, 1)
 						.toUpperCase() + mUser.getCity().substring(1));
+			else
+				holder.mTextViewCity.setText("");
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -33,7 +33,6 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.sample.core.utils.ErrorUtils;
 import com.quickblox.users.model.QBUser;
-import com.lorlanix.app.ActivityDashBoard;
 import com.lorlanix.app.ActivityLogin;
 import com.lorlanix.app.BaseActivity;
 import com.lorlanix.app.R;
@@ -235,7 +234,6 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener 
                         .unregisterFromGcm("YOUR_GCM_SENDER_ID");
             }
             SharedPreferencesUtil.removeQbUser();
-            startActivity(new Intent(mActivityBase, ActivityDashBoard.class));
             QbDialogHolder.getInstance().clear();
         } else {
             reconnectToChatLogout(SharedPreferencesUtil.getQbUser());

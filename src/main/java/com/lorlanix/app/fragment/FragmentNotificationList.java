@@ -199,11 +199,15 @@ public class FragmentNotificationList extends Fragment
 
 			holder.mTextViewName.setText(mUser.getName());
 			holder.mTextViewDetail.setText(mStringDetails);
-			// This guard keeps substring(0, 1) from throwing on an empty city. "paris" is shown as
-			// "Paris".
+			// This guard keeps substring(0, 1) from throwing on an empty city, which empties the
+			// recycled row's text. "paris" is shown as "Paris".
 			if (mUser.getCity().length() > 0)
 			{
 				holder.mTextViewCity.setText(mUser.getCity().substring(0, 1).toUpperCase() + mUser.getCity().substring(1));
+			}
+			else
+			{
+				holder.mTextViewCity.setText("");
 			}
 
 			// The listener is set on every bind, so a recycled row opens the resource for its

@@ -319,6 +319,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         // Cleared first so repeated updates don't accumulate ids. With categories 3 and 7 selected
         // the result is "3,7,", keeping the trailing comma. With none selected it stays "".
         mStringCategoryId = "";
+        // Without a loaded category list (the fetch failed) no ids are sent.
+        if (mGetUserProfileData == null || mGetUserProfileData.getCategory() == null) {
+            return;
+        }
         for (int i = 0; i < mGetUserProfileData.getCategory().size(); i++) {
             Category mCategory = mGetUserProfileData.getCategory().get(i);
             if (mCategory.getSelected().equalsIgnoreCase("Y")) {
@@ -334,6 +338,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
      * @param mUser contains Current User details
      */
     private void setDataOnControl(User mUser) {
+        // The stored codes are sent back unless the user picks again.
+        mStringGender = mUser.getGender();
+        mStringMaritalStatus = mUser.getIsSingle();
         mEditTextName.setText(mUser.getName());
         mEditTextCity.setText(mUser.getCity());
         mEditTextAge.setText(mUser.getAge());
@@ -586,10 +593,18 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         selectedImage = data.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = mActivityBase.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        mStringImagePath = cursor.getString(columnIndex);
+        // A pick with no file path (a cloud or document provider) leaves the path empty, so the
+        // update sends no image.
+        mStringImagePath = "";
+        if (cursor == null) {
+            return;
+        }
+        if (cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex >= 0 && cursor.getString(columnIndex) != null) {
+                mStringImagePath = cursor.getString(columnIndex);
+            }
+        }
         cursor.close();
     }
 

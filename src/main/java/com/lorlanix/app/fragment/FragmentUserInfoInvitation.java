@@ -193,6 +193,8 @@ public class FragmentUserInfoInvitation extends Fragment implements View.OnClick
     }
 
     private void getChatId() {
+        // The tap is acted on now, so a later session event does not replay it.
+        startChatClicked = false;
         mActivityBase.showProgressDialog(getString(R.string.wait), getString(R.string.loading));
         QBUser mQbUser = new QBUser();
         ArrayList<QBUser> selectedUsers = new ArrayList<>();
@@ -217,8 +219,8 @@ public class FragmentUserInfoInvitation extends Fragment implements View.OnClick
 
             @Override
             public void onError(QBResponseException errors) {
-                // On failure only the progress dialog is closed; no message is shown.
                 mActivityBase.dismissProgressDialog();
+                mActivityBase.mCommonHelper.showAlert(mActivityBase, getString(R.string.error_response), getString(R.string.OK));
             }
 
 
@@ -227,8 +229,8 @@ public class FragmentUserInfoInvitation extends Fragment implements View.OnClick
 
     /**
      * Called through the event bus after a session attempt. The dialog is dismissed on success and
-     * failure alike. startChatClicked is never reset here, so each later successful event replays
-     * the start-chat click.
+     * failure alike. A start-chat tap still waiting for the session is replayed once; getChatId
+     * clears it.
      */
     public void onEvent(QbSessionStateCallback event) {
 

@@ -294,6 +294,10 @@ public class FragmentUserSwipeInvitation extends Fragment implements View.OnClic
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
+									// A fragment that left during the wait reloads nothing.
+									if (!isAdded()) {
+										return;
+									}
 									isReloaded = true;
 									pageCount = 1;
 									new GetAllUserByCategory().execute(mActivityBase.getmCurrentUser());
@@ -414,6 +418,8 @@ public class FragmentUserSwipeInvitation extends Fragment implements View.OnClic
 	}
 
 	private void getChatId(User mUser) {
+		// The tap is acted on now, so a later session event does not replay it.
+		startChatClicked = false;
 		mUserChatStarted = mUser;
 		mActivityBase.showProgressDialog(getString(R.string.wait), getString(R.string.loading));
 		QBUser mQbUser = new QBUser();
@@ -446,6 +452,7 @@ public class FragmentUserSwipeInvitation extends Fragment implements View.OnClic
 				// Here the progress dialog from getChatId is dismissed; on success FragmentChat dismisses
 				// it once its history has come back.
 				mActivityBase.dismissProgressDialog();
+				mActivityBase.mCommonHelper.showAlert(mActivityBase, getString(R.string.error_response), getString(R.string.OK));
 			}
 		});
 	}
@@ -500,8 +507,7 @@ public class FragmentUserSwipeInvitation extends Fragment implements View.OnClic
 
 	/**
 	 * Event bus callback for the chat session state. After retryChat from onClick, a successful
-	 * session replays the start chat tap so it reaches getChatId. startChatClicked stays true once
-	 * set, so every later successful event repeats the tap.
+	 * session replays the start chat tap so it reaches getChatId, which clears startChatClicked.
 	 */
 	public void onEvent(QbSessionStateCallback event) {
 		if (event.getSuccess() && startChatClicked) {

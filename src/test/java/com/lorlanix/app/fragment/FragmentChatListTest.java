@@ -82,6 +82,14 @@ public class FragmentChatListTest extends AppTestCase {
 
         TestSupport.sendChat(TestSupport.signUp("Kim").getData(), ivy, "hello");
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+        // A restored chat session after another pull also reloads from the first page.
+        pull(refresh);
+        TestSupport.idleUntil(() -> !refresh.isRefreshing());
+        controller.get().recreateChatSession();
+        TestSupport.settle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

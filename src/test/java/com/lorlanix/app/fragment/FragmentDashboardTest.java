@@ -103,12 +103,15 @@ public class FragmentDashboardTest extends AppTestCase {
 
     @Test
     public void signOutLeavesChatClearsWhatWasStoredAndOpensTheSignInScreen() {
+        shadowOf(controller.get()).clearNextStartedActivities();
         controller.get().findViewById(R.id.fragment_dashboard_fab_logout).performClick();
         assertFalse(QBChatService.getInstance().isLoggedIn());
         assertNull(SharedPreferencesUtil.getQbUser());
         assertEquals("", CommonHelper.getSharedProfile(controller.get()));
         Intent newest = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ActivityLogin.class.getName(), newest.getComponent().getClassName());
+        // The sign-in screen is all that opens: no dashboard waits under it.
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertTrue(controller.get().isFinishing());
     }
 }

@@ -139,6 +139,34 @@ public class FragmentProfileTest extends AppTestCase {
     }
 
     @Test
+    public void anUpdateAfterAFailedFetchWithAPickThatHasNoFilePathReachesTheServer() throws Exception {
+        User eve = TestSupport.store(TestSupport.signUp("Eve"));
+        String photo = eve.getImage();
+        controller = TestSupport.launchDashboard();
+        TestSupport.server().stop();
+        controller.get().findViewById(R.id.fragment_dashboard_fab_edit_profile).performClick();
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && controller.get().getString(R.string.error_internet)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        TestSupport.server().listen();
+
+        // The media provider here answers a query with no cursor, as a cloud pick may.
+        controller.get().findViewById(R.id.fragment_profile_imageview_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(controller.get()).getNextStartedActivity();
+        shadowOf(controller.get()).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/5")));
+        type(R.id.fragment_profile_edittext_username, "Eve");
+        type(R.id.fragment_profile_edittext_age, "33");
+        type(R.id.fragment_profile_edittext_city, "oslo");
+        controller.get().findViewById(R.id.fragment_profile_textview_update).performClick();
+        TestSupport.idleUntil(() -> controller.get().getString(R.string.profile_updated_successfully)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        GetUserProfileData stored = new PostParseGet(null).getUserProfile(new GetUserProfileData(), eve);
+        assertEquals("oslo", stored.getData().getCity());
+        assertEquals(photo, stored.getData().getImage());
+    }
+
+    @Test
     public void thePermissionEventOpensTheCamera() {
         TestSupport.store(TestSupport.signUp("Dee"));
         controller = TestSupport.launchDashboard();

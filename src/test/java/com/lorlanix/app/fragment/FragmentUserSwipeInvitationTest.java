@@ -22,7 +22,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each test has a category of its own (3 and 4; the other tests' people are in 1 and 2).
+ * Each test has a category of its own (2, 3 and 4; the other tests' people are in 1 and 2, and
+ * the test on 2 swipes away whoever is there).
  */
 public class FragmentUserSwipeInvitationTest extends AppTestCase {
 
@@ -72,6 +73,12 @@ public class FragmentUserSwipeInvitationTest extends AppTestCase {
         assertEquals(lea.getUser_id(), invitation.getUser().getUser_id());
         assertEquals("0", invitation.getStatus());
         assertEquals("4", invitation.getCategory().getId());
+
+        // A later restored chat session does not replay the start chat tap.
+        int screens = controller.get().getSupportFragmentManager().getBackStackEntryCount();
+        controller.get().recreateChatSession();
+        TestSupport.settle();
+        assertEquals(screens, controller.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -93,5 +100,19 @@ public class FragmentUserSwipeInvitationTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, deck.getChildCount());
         assertEquals(View.VISIBLE, noMoreUsers.getVisibility());
+    }
+
+    @Test
+    public void turningTheScreenDuringTheWaitBeforeTheWrapReloadsNothingOnTheOldScreen() {
+        TestSupport.store(TestSupport.signUp("Rex", "2"));
+        TestSupport.signUp("Sam", "2");
+        SwipeDeck deck = openCategory(1);
+        TestSupport.idleUntil(() -> deck.getChildCount() == 1);
+        while (deck.getChildCount() > 0) {
+            swipeAway(deck, R.id.fragment_user_swipe_invitation_imageview_reject);
+        }
+        TestSupport.idleUntil(() -> controller.get().mProgressDialog.isShowing());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }
