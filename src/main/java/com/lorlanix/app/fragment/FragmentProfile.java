@@ -601,8 +601,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         }
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            if (columnIndex >= 0 && cursor.getString(columnIndex) != null) {
-                mStringImagePath = cursor.getString(columnIndex);
+            String path = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+            if (path != null) {
+                mStringImagePath = path;
             }
         }
         cursor.close();
