@@ -86,7 +86,7 @@ public class ActivityDashBoardTest extends AppTestCase {
     }
 
     @Test
-    public void aLocationFixIsSentWhenFirstOr200MetresFromTheLastOneSentAndNoneOnceTheDashboardIsGone() throws Exception {
+    public void aLocationFixIsSentWhenFirstOr200MetresFromTheLastOneSentAndNoneOnceTheDashboardIsGone() {
         User abe = TestSupport.store(TestSupport.signUp("Abe"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseActivity.PERMS_LOCATION);
         TAGS.TAG_LAST_LOCATION = null;
@@ -98,8 +98,7 @@ public class ActivityDashBoardTest extends AppTestCase {
         TestSupport.idleUntil(() -> "48.8566".equals(api.getUserProfile(new GetUserProfileData(), abe).getData().getLatitude()));
         // About 150 m north: not sent; about 300 m north: sent.
         shadowOf(manager).simulateLocation(fix(48.8580, 10));
-        TestSupport.idleUntil(() -> true);
-        Thread.sleep(300);
+        TestSupport.settle();
         assertEquals("48.8566", api.getUserProfile(new GetUserProfileData(), abe).getData().getLatitude());
         shadowOf(manager).simulateLocation(fix(48.8593, 20));
         TestSupport.idleUntil(() -> "48.8593".equals(api.getUserProfile(new GetUserProfileData(), abe).getData().getLatitude()));
@@ -107,8 +106,7 @@ public class ActivityDashBoardTest extends AppTestCase {
         controller.destroy();
         controller = null;
         shadowOf(manager).simulateLocation(fix(48.8700, 30));
-        TestSupport.idleUntil(() -> true);
-        Thread.sleep(300);
+        TestSupport.settle();
         assertEquals("48.8593", api.getUserProfile(new GetUserProfileData(), abe).getData().getLatitude());
     }
 
