@@ -423,7 +423,7 @@ public abstract class BaseActivity extends CoreBaseActivity {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // The tag and the back stack name are the fragment's class name, so lookups by tag
             // must use that name.
-            ft.replace(R.id.fragment_container, fragment, fragment.getClass().getName().toString());
+            ft.replace(R.id.fragment_container, fragment, fragment.getClass().getName());
             ft.setTransition(transition);
             if (addToBackStack) {
                 ft.addToBackStack(fragment.getClass().getName());

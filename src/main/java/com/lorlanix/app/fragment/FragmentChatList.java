@@ -332,7 +332,7 @@ public class FragmentChatList extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final GetChatListByUser.GetFriendByUserResource mGetFriendByUserResource = (GetChatListByUser.GetFriendByUserResource) mGetFriendByUserTemp
+			final GetChatListByUser.GetFriendByUserResource mGetFriendByUserResource = mGetFriendByUserTemp
 					.getData().get(position);
 			final User mUser = mGetFriendByUserResource.getUser();
 

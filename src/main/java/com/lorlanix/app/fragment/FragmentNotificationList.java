@@ -150,7 +150,7 @@ public class FragmentNotificationList extends Fragment
 			}
 
 			final GetNotificationByUser.GetNotificationByUserResource mGetNotificationByUserResource;
-			mGetNotificationByUserResource = (GetNotificationByUser.GetNotificationByUserResource) mGetNotificationByUser.getData().get(position);
+			mGetNotificationByUserResource = mGetNotificationByUser.getData().get(position);
 			final User mUser = mGetNotificationByUserResource.getUser();
 
 			// Status "0": avatar on the right, new-request icon on the left
@@ -251,7 +251,7 @@ public class FragmentNotificationList extends Fragment
 		@Override
 		protected Void doInBackground(User... mParams)
 		{
-			mGetNotificationByUser = (GetNotificationByUser) mActivityBase.mPostParseGet.getNotificationByUser(mGetNotificationByUser, mParams[0]);
+			mGetNotificationByUser = mActivityBase.mPostParseGet.getNotificationByUser(mGetNotificationByUser, mParams[0]);
 			return null;
 		}
 

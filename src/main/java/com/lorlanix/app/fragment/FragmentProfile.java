@@ -381,7 +381,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(User... params) {
-            mGetUserProfileData = (GetUserProfileData) mActivityBase.mPostParseGet.getUserProfile(mGetUserProfileData, params[0]);
+            mGetUserProfileData = mActivityBase.mPostParseGet.getUserProfile(mGetUserProfileData, params[0]);
             return null;
         }
 
@@ -403,9 +403,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                     User mUser = mGetUserProfileData.getData();
                     // Caches the user and the full response, categories included, for later
                     // screens and for the next update's base User.
-                    mActivityBase.mCommonHelper.putSharedProfile(mActivityBase, new Gson().toJson(mUser, User.class).toString());
-                    mActivityBase.mCommonHelper.putSharedProfile(mActivityBase, new Gson().toJson(mUser, User.class).toString());
-                    mActivityBase.mCommonHelper.putSharedProfileCategory(mActivityBase, new Gson().toJson(mGetUserProfileData, GetUserProfileData.class).toString());
+                    mActivityBase.mCommonHelper.putSharedProfile(mActivityBase, new Gson().toJson(mUser, User.class));
+                    mActivityBase.mCommonHelper.putSharedProfile(mActivityBase, new Gson().toJson(mUser, User.class));
+                    mActivityBase.mCommonHelper.putSharedProfileCategory(mActivityBase, new Gson().toJson(mGetUserProfileData, GetUserProfileData.class));
                     setDataOnControl(mUser);
                 } else {
                     mActivityBase.mCommonHelper.showAlert(mActivityBase, getString(R.string.no_data_found), getString(R.string.OK));
@@ -429,7 +429,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(User... params) {
-            mGetUserProfileData = (GetUserProfileData) mActivityBase.mPostParseGet.UpdateUser(mGetUserProfileData, params[0], mStringCategoryId);
+            mGetUserProfileData = mActivityBase.mPostParseGet.UpdateUser(mGetUserProfileData, params[0], mStringCategoryId);
             return null;
         }
 
@@ -450,8 +450,8 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                     if (mGetUserProfileData.getSuccess().equalsIgnoreCase("TRUE")) {
                         mActivityBase.mCommonHelper.showAlert(mActivityBase, getString(R.string.profile_updated_successfully), getString(R.string.OK));
                         User mUser = mGetUserProfileData.getData();
-                        mActivityBase.mCommonHelper.putSharedProfile(mActivityBase, new Gson().toJson(mUser, User.class).toString());
-                        mActivityBase.mCommonHelper.putSharedProfileCategory(mActivityBase, new Gson().toJson(mGetUserProfileData, GetUserProfileData.class).toString());
+                        mActivityBase.mCommonHelper.putSharedProfile(mActivityBase, new Gson().toJson(mUser, User.class));
+                        mActivityBase.mCommonHelper.putSharedProfileCategory(mActivityBase, new Gson().toJson(mGetUserProfileData, GetUserProfileData.class));
                         setDataOnControl(mUser);
                         // Closes the screen only when the profile was incomplete at creation time.
                         // Editing an already complete profile stays here.

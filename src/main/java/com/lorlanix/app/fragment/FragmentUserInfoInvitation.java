@@ -30,7 +30,6 @@ import com.lorlanix.app.vo.GetCommonMessage;
 import com.lorlanix.app.vo.GetNotificationByUser;
 import com.lorlanix.app.vo.User;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -264,7 +263,7 @@ public class FragmentUserInfoInvitation extends Fragment implements View.OnClick
 
         @Override
         protected Void doInBackground(User... params) {
-            getCommonMessage = (GetCommonMessage) mActivityBase.mPostParseGet.userStartChat(getCommonMessage, params[0],
+            getCommonMessage = mActivityBase.mPostParseGet.userStartChat(getCommonMessage, params[0],
                     mGetNotificationByUserResource.getInvitation_id(), chatId);
             return null;
 
@@ -291,7 +290,7 @@ public class FragmentUserInfoInvitation extends Fragment implements View.OnClick
                         // bundle for FragmentChat.
                         mQbDialog.setType(QBDialogType.PRIVATE);
                         mBundle.putSerializable("dialog", mQbDialog);
-                        mBundle.putSerializable("intent_object", (Serializable) mSwipeDeckAdapter.getData()
+                        mBundle.putSerializable("intent_object", mSwipeDeckAdapter.getData()
                                 .get(currentPosition));
                         mChatActivityFragment.setArguments(mBundle);
                         // The current screen is finished before the chat fragment is added, so
@@ -322,7 +321,7 @@ public class FragmentUserInfoInvitation extends Fragment implements View.OnClick
 
         @Override
         protected Void doInBackground(User... params) {
-            getCommonMessage = (GetCommonMessage) mActivityBase.mPostParseGet.acceptRejectInvititation
+            getCommonMessage = mActivityBase.mPostParseGet.acceptRejectInvititation
                     (getCommonMessage, params[0], mGetNotificationByUserResource.getInvitation_id(), acceptReject);
             return null;
 

@@ -108,7 +108,7 @@ public class FragmentUserSwipeInvitation extends Fragment implements View.OnClic
 					Log.i("MainActivity", "card was swiped right, position in adapter: " + position);
 					// The position indexes the adapter's data list. Status "0" is sent with every
 					// right swipe.
-					User mUserTo = (User) mSwipeDeckAdapter.getData().get(position);
+					User mUserTo = mSwipeDeckAdapter.getData().get(position);
 					sendInvitationToUser(mActivityBase.getmCurrentUser(), mUserTo.getUser_id(), mStringCategoryId, "0");
 				}
 			}
@@ -168,7 +168,7 @@ public class FragmentUserSwipeInvitation extends Fragment implements View.OnClic
 					} else {
 						// The deck's current position is used as an index into the adapter data,
 						// so the two must stay aligned.
-						getChatId((User) mSwipeDeckAdapter.getData().get(cardStack.getCurrentPosition()));
+						getChatId(mSwipeDeckAdapter.getData().get(cardStack.getCurrentPosition()));
 					}
 					break;
 				default:
@@ -212,7 +212,7 @@ public class FragmentUserSwipeInvitation extends Fragment implements View.OnClic
 				// retried and the card stays swiped.
 				try {
 					GetCommonMessage getCommonMessage = new GetCommonMessage();
-					getCommonMessage = (GetCommonMessage) mActivityBase.mPostParseGet.sendInvititation(getCommonMessage, mUser, toUserId, categoryId, status);
+					getCommonMessage = mActivityBase.mPostParseGet.sendInvititation(getCommonMessage, mUser, toUserId, categoryId, status);
 					String response = new Gson().toJson(getCommonMessage);
 					threadMsg(response);
 				} catch (Throwable t) {
@@ -259,7 +259,7 @@ public class FragmentUserSwipeInvitation extends Fragment implements View.OnClic
 
 		@Override
 		protected Void doInBackground(User... params) {
-			mGetAllUserData = (GetAllUserData) mActivityBase.mPostParseGet.getAllUserByCategory(mGetAllUserData,
+			mGetAllUserData = mActivityBase.mPostParseGet.getAllUserByCategory(mGetAllUserData,
 																								params[0],
 																								mStringCategoryId,
 																								pageCount + "",
@@ -473,7 +473,7 @@ public class FragmentUserSwipeInvitation extends Fragment implements View.OnClic
 
 		@Override
 		protected Void doInBackground(User... params) {
-			getCommonMessage = (GetCommonMessage) mActivityBase.mPostParseGet.userStartChat(getCommonMessage, params[0], invitationId, chatId);
+			getCommonMessage = mActivityBase.mPostParseGet.userStartChat(getCommonMessage, params[0], invitationId, chatId);
 			return null;
 		}
 

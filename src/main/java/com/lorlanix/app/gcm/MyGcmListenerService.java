@@ -199,7 +199,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         @Override
         protected Void doInBackground(Void... params) {
-            mGetUserProfileData = (GetUserProfileData) mPostParseGet
+            mGetUserProfileData = mPostParseGet
                     .getUserProfile(mGetUserProfileData, mUser);
             return null;
         }
