@@ -48,12 +48,12 @@ public class ActivityDashBoard extends BaseActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Location starts only for a stored user. Below Android M the permission comes with the
-        // install; on M and up without permission, the answer comes back under request code 1337.
+        // install; on M and up without permission, the answer comes back under REQUEST_INITIAL.
         if (mCurrentUser != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || canAccessLocation()) {
                 startLocation();
             } else {
-                requestPermissions(PERMS_INITIAL, 1337);
+                requestPermissions(PERMS_INITIAL, REQUEST_INITIAL);
             }
         }
 

@@ -149,7 +149,7 @@ public abstract class BaseActivity extends CoreBaseActivity {
      * SYSTEM_UI_FLAG_IMMERSIVE_STICKY and the related layout flags need API 19.
      */
     public static boolean isImmersiveAvailable() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public boolean ismChatError() {
@@ -588,7 +588,7 @@ public abstract class BaseActivity extends CoreBaseActivity {
     public void setFullscreen() {
         // API 11+ uses system UI visibility flags, and the immersive flags are added only on 19+.
         // Older versions fall back to the window fullscreen flag.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
             if (isImmersiveAvailable()) {
                 flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -601,7 +601,7 @@ public abstract class BaseActivity extends CoreBaseActivity {
     }
 
     public void exitFullscreen() {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -763,7 +763,7 @@ public abstract class BaseActivity extends CoreBaseActivity {
     private int getNotificationIcon() {
         // From API 21, small icons are drawn as white silhouettes, so a separate drawable is used
         // there.
-        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= 21);
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return useWhiteIcon ? R.drawable.ic_launcher_lollipop : R.drawable.ic_launcher;
     }
 

@@ -1,6 +1,7 @@
 package com.lorlanix.app.adapter;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -87,6 +88,6 @@ public class DialogsAdapter extends BaseAdapter {
         mBundle.putSerializable("dialog", mQbDialog);
         mBundle.putSerializable("intent_object", mUser);
         mChatActivityFragment.setArguments(mBundle);
-        mActivityBase.replaceFragment(mChatActivityFragment, true, 4097);
+        mActivityBase.replaceFragment(mChatActivityFragment, true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
     }
 }

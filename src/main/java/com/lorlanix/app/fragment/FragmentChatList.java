@@ -3,6 +3,7 @@ package com.lorlanix.app.fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -415,7 +416,7 @@ public class FragmentChatList extends Fragment {
 						mBundle.putSerializable("intent_object", mUser);
 						mChatActivityFragment.setArguments(mBundle);
 						mActivityBase.replaceFragment(mChatActivityFragment,
-								true, 4097);
+								true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 					}
 				}
 			});

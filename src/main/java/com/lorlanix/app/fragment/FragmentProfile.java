@@ -528,11 +528,11 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                 if (item == 0) {
                     // Runtime permissions apply from API 23. Older versions open the camera
                     // directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!(mActivityBase.canAccessCamera()) || !(mActivityBase.canAccessWriteExternalStorage())) {
                             // The camera is not opened here. It opens from onEvent when a
                             // PermissionDataEvent arrives.
-                            mActivityBase.requestPermissions(BaseActivity.PERMS_INITIAL, 1337);
+                            mActivityBase.requestPermissions(BaseActivity.PERMS_INITIAL, BaseActivity.REQUEST_INITIAL);
                         } else {
                             takeFromCamera();
                         }
