@@ -504,7 +504,6 @@ public abstract class BaseActivity extends CoreBaseActivity {
      * Logs out only when a Facebook profile is cached.
      */
     public void callFacebookLogout() {
-        Profile.getCurrentProfile();
         Profile profile = Profile.getCurrentProfile();
         if (profile != null) {
             LoginManager.getInstance().logOut();
@@ -719,7 +718,6 @@ public abstract class BaseActivity extends CoreBaseActivity {
     private class PushBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getStringExtra("message");
             mCommonHelper.putShowNotificationInvitation(BaseActivity.this, true);
             mEventBus.post(new NotificationListener());
         }
@@ -772,9 +770,6 @@ public abstract class BaseActivity extends CoreBaseActivity {
      */
     public Fragment getVisibleFragment() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (currentFragment == null) {
-            currentFragment = null;
-        }
         return currentFragment;
     }
 

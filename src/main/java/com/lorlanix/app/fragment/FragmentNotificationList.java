@@ -66,7 +66,7 @@ public class FragmentNotificationList extends Fragment
 
 		// A fetch starts every time the view is created. The current user is the single task
 		// parameter, read back as mParams[0].
-		new FetchingNotificationList().execute(new User[] { mActivityBase.getmCurrentUser() });
+		new FetchingNotificationList().execute(mActivityBase.getmCurrentUser());
 		setHasOptionsMenu(true);
 		return mViewFragment;
 	}
@@ -299,7 +299,7 @@ public class FragmentNotificationList extends Fragment
 	 */
 	public void onEvent(DataRefreshEvent event)
 	{
-		new FetchingNotificationList().execute(new User[] { mActivityBase.getmCurrentUser() });
+		new FetchingNotificationList().execute(mActivityBase.getmCurrentUser());
 	}
 	
 	@Override

@@ -15,7 +15,6 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.google.gson.Gson;
-import com.quickblox.sample.core.utils.ActivityLifecycle;
 import com.lorlanix.app.ActivityDashBoard;
 import com.lorlanix.app.R;
 import com.lorlanix.app.helper.CommonHelper;
@@ -86,7 +85,6 @@ public class MyGcmListenerService extends GcmListenerService {
                         sendNotification(title, text, message, null);
                     } else {
                         handleNotifcation = true;
-                        ActivityLifecycle.getInstance().isBackground();
 
 
                     }
