@@ -48,8 +48,8 @@ public class FragmentChatList extends Fragment {
 
 	private int chatcolor[];
 	private TextView mTextViewNoData;
-	private ListView mListViewNotificationList;
-	private SwipyRefreshLayout setOnRefreshListener;
+	private ListView mListViewChatList;
+	private SwipyRefreshLayout mSwipyRefreshLayout;
 
 	private View mViewFragment;
 
@@ -143,7 +143,7 @@ public class FragmentChatList extends Fragment {
 					public void onSuccess(ArrayList<QBDialog> dialogs,
 							Bundle args) {
 						mActivityBase.dismissProgressDialog();
-						setOnRefreshListener.setRefreshing(false);
+						mSwipyRefreshLayout.setRefreshing(false);
 
 						// Pass false only when paging, so the new page is added to the cached
 						// dialogs instead of replacing them.
@@ -158,7 +158,7 @@ public class FragmentChatList extends Fragment {
 					@Override
 					public void onError(QBResponseException e) {
 						mActivityBase.dismissProgressDialog();
-						setOnRefreshListener.setRefreshing(false);
+						mSwipyRefreshLayout.setRefreshing(false);
 
 						Toast.makeText(mActivityBase, e.getMessage(),
 								Toast.LENGTH_SHORT).show();
@@ -198,9 +198,9 @@ public class FragmentChatList extends Fragment {
 
 		mTextViewNoData = (TextView) mViewFragment
 				.findViewById(R.id.fragment_chat_list_textview_no_data);
-		mListViewNotificationList = (ListView) mViewFragment
+		mListViewChatList = (ListView) mViewFragment
 				.findViewById(R.id.fragment_chat_list_listview);
-		setOnRefreshListener = (SwipyRefreshLayout) mViewFragment
+		mSwipyRefreshLayout = (SwipyRefreshLayout) mViewFragment
 				.findViewById(R.id.swipy_refresh_layout);
 
 		requestBuilder = new QBRequestGetBuilder();
@@ -245,10 +245,10 @@ public class FragmentChatList extends Fragment {
 		// shows the no-data text instead, until a refresh brings dialogs.
 		if (mQbDialogs != null && mQbDialogs.size() > 0) {
 			dialogsAdapter = new DialogsAdapter(mActivityBase, mQbDialogs);
-			mListViewNotificationList.setAdapter(dialogsAdapter);
+			mListViewChatList.setAdapter(dialogsAdapter);
 			mTextViewNoData.setVisibility(View.GONE);
-			mListViewNotificationList.setVisibility(View.VISIBLE);
-			setOnRefreshListener
+			mListViewChatList.setVisibility(View.VISIBLE);
+			mSwipyRefreshLayout
 					.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
 						@Override
 						public void onRefresh(
@@ -262,7 +262,7 @@ public class FragmentChatList extends Fragment {
 					});
 		} else {
 			mTextViewNoData.setVisibility(View.VISIBLE);
-			mListViewNotificationList.setVisibility(View.GONE);
+			mListViewChatList.setVisibility(View.GONE);
 		}
 		mActivityBase.dismissProgressDialog();
 	}
