@@ -8,10 +8,10 @@ import android.widget.EditText;
 /**
  * Every constructor calls init, so both XML-inflated and code-created fields get the bundled font.
  */
-public class MyEditTextAM227Regular extends EditText {
+public class MyEditTextAM277Regular extends EditText {
 
 
-	public MyEditTextAM227Regular(Context context, AttributeSet attrs,
+	public MyEditTextAM277Regular(Context context, AttributeSet attrs,
 									   int defStyle) {
 		super(context, attrs, defStyle);
 		init();
@@ -19,14 +19,14 @@ public class MyEditTextAM227Regular extends EditText {
 
 
 
-	public MyEditTextAM227Regular(Context context, AttributeSet attrs) {
+	public MyEditTextAM277Regular(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
 	}
 
 
 
-	public MyEditTextAM227Regular(Context context) {
+	public MyEditTextAM277Regular(Context context) {
 		super(context);
 		init();
 	}

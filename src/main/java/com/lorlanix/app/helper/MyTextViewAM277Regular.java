@@ -8,10 +8,10 @@ import android.widget.TextView;
 /**
  * Every constructor calls init, so both XML-inflated and code-created labels get the bundled font.
  */
-public class MyTextViewAM227Regular extends TextView {
+public class MyTextViewAM277Regular extends TextView {
 
 
-	public MyTextViewAM227Regular(Context context, AttributeSet attrs,
+	public MyTextViewAM277Regular(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
 		init();
@@ -19,14 +19,14 @@ public class MyTextViewAM227Regular extends TextView {
 
 
 
-	public MyTextViewAM227Regular(Context context, AttributeSet attrs) {
+	public MyTextViewAM277Regular(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
 	}
 
 
 
-	public MyTextViewAM227Regular(Context context) {
+	public MyTextViewAM277Regular(Context context) {
 		super(context);
 		init();
 	}
